@@ -1,0 +1,52 @@
+package com.sonyericsson.extras.liveware.extension.calendar.control.widget;
+
+import com.sonyericsson.extras.liveware.extension.calendar.control.R;
+import com.sonyericsson.extras.liveware.extension.util.widget.BaseWidget;
+
+public class CalendarWidget1x5 extends CalendarWidget {
+
+    /**
+     * 5 × 43 gives 215 pixels.
+     */
+    public static final int WIDTH = 5 * CELL_WIDTH;
+    /**
+     * 1 × 34 gives 34 pixels.
+     */
+    public static final int HEIGHT = 1 * CELL_HEIGHT;
+
+    /**
+     * Create Extension Widget object.
+     * 
+     * @param widgetBundle
+     *            The widget preference bundle.
+     */
+    public CalendarWidget1x5(final BaseWidget.WidgetBundle widgetBundle) {
+        super(widgetBundle);
+    }
+    
+    @Override
+    public int getWidth() {
+        return WIDTH;
+    }
+
+    @Override
+    public int getHeight() {
+        return HEIGHT;
+    }
+    
+    @Override
+    public int getPreviewUri() {
+        return R.drawable.calendar_widget2_preview;
+    }
+
+    @Override
+    public int getName() {
+        return R.string.extension_name;
+    }
+    
+    @Override
+    int getWidgetLayout() {
+        // Layout used by updateLayout. It must contain the four text view ids filled there.
+        return R.layout.widget_layout_daa_1x5;
+    }
+}
