@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import standin.CalendarProvider;
 
@@ -28,11 +30,19 @@ import standin.CalendarProvider;
  */
 public class Phone {
 
+    private static final long HOUR = 3600000L;
+
+    private static final long QUARTER = HOUR / 4;
+
     public final Application app = RuntimeEnvironment.getApplication();
 
     private final Map<String, Service> mServices = new HashMap<String, Service>();
 
     public Phone(boolean calendarGranted) {
+        // The phone's clock reads about noon, so that an event an hour or two away is today's.
+        long millisOfDay = System.currentTimeMillis() % (24 * HOUR);
+        TimeZone.setDefault(new SimpleTimeZone((int) ((12 * HOUR - millisOfDay) / QUARTER * QUARTER),
+                "Phone"));
         // The queries run at once; their results still come on the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
