@@ -355,6 +355,17 @@ public class WatchTest {
     }
 
     @Test
+    public void widgetShowsAnEventNextMonthOnThisDayAnHourEarlier() {
+        setUp(true);
+        Calendar nextMonth = Phone.at(0, -1);
+        nextMonth.add(Calendar.MONTH, 1);
+        nextMonth.add(Calendar.MINUTE, 1);
+        mPhone.event(mCalendar, "Checkup", "", "", nextMonth, 30);
+        startWidget();
+        assertEquals("Checkup", texts(last(ACTION_WIDGET_SHOW_LAYOUT)).get(2));
+    }
+
+    @Test
     public void widgetShowsAnAllDayEventOnItsDay() {
         setUp(true);
         Calendar today = Calendar.getInstance();

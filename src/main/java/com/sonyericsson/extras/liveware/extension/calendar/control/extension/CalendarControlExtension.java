@@ -437,11 +437,9 @@ public class CalendarControlExtension extends ManagedControlExtension implements
                     mNowIndex = position;
                     mListContent.add(createDivider(position, DIVIDER_ID, true, dayOfTheWeek, date));
                 } else {
-                    // Only the first divider whose day, month and year are each at least today's
-                    // sets mNowIndex. Later ones leave it unchanged.
-                    if ((calendarDay.get(Calendar.DAY_OF_MONTH) >= mNow.get(Calendar.DAY_OF_MONTH))
-                            && (calendarDay.get(Calendar.MONTH) >= mNow.get(Calendar.MONTH))
-                            && (calendarDay.get(Calendar.YEAR) >= mNow.get(Calendar.YEAR))) {
+                    // Without events today, the first later day sets mNowIndex. Later ones leave
+                    // it unchanged.
+                    if (calendarDay.after(mNow)) {
                         if (mNowIndex < 0) {
                             mNowIndex = position;
                         }

@@ -251,9 +251,8 @@ public abstract class CalendarWidget extends BaseWidget implements IObserverList
                                 // This event is from the past
                                 continue;
                             }
-                            // Only the day of month is compared here, together with an earlier
-                            // hour.
-                            if (todayEvent.getBegin().get(Calendar.DAY_OF_MONTH) == mPast.get(Calendar.DAY_OF_MONTH) &&
+                            // The same day of the year as now, with an earlier hour.
+                            if (todayEvent.getBegin().get(Calendar.DAY_OF_YEAR) == mPast.get(Calendar.DAY_OF_YEAR) &&
                                     todayEvent.getBegin().get(Calendar.HOUR_OF_DAY) < mPast.get(Calendar.HOUR_OF_DAY)) {
                                 // This event is from the past
                                 continue;
@@ -261,7 +260,7 @@ public abstract class CalendarWidget extends BaseWidget implements IObserverList
                             // The minute test uses <=, so an event starting in the current minute
                             // counts as past. At 14:30 an event at 14:30 is skipped and one at
                             // 14:31 is shown.
-                            if (todayEvent.getBegin().get(Calendar.DAY_OF_MONTH) == mPast.get(Calendar.DAY_OF_MONTH) &&
+                            if (todayEvent.getBegin().get(Calendar.DAY_OF_YEAR) == mPast.get(Calendar.DAY_OF_YEAR) &&
                                     todayEvent.getBegin().get(Calendar.HOUR_OF_DAY) == mPast.get(Calendar.HOUR_OF_DAY) &&
                                     todayEvent.getBegin().get(Calendar.MINUTE) <= mPast.get(Calendar.MINUTE)) {
                                 // This event is from the past
