@@ -96,7 +96,7 @@ public class Phone {
         }
     }
 
-    public Service service(String className) {
+    private Service service(String className) {
         if (!mServices.containsKey(className)) {
             try {
                 mServices.put(className, Robolectric.setupService(

@@ -51,9 +51,8 @@ public class SettingsTest {
         return opened;
     }
 
-    private static void clickPositive() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE)
-                .performClick();
+    private static void click(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -79,7 +78,7 @@ public class SettingsTest {
         long work = phone.calendar("Work", Color.RED);
         phone.calendar("Home", Color.GREEN);
         CalendarPreferenceActivity activity = open(CalendarPreferenceActivity.class);
-        clickPositive();
+        click(AlertDialog.BUTTON_POSITIVE);
         assertEquals(101, shadowOf(activity).getLastRequestedPermission().requestCode);
 
         shadowOf(phone.app).grantPermissions(CALENDAR);
@@ -106,18 +105,26 @@ public class SettingsTest {
     public void deniedPermissionOffersTheAppSettingsThenAndAtTheNextStart() {
         Phone phone = new Phone(false);
         CalendarPreferenceActivity activity = open(CalendarPreferenceActivity.class);
-        clickPositive();
+        click(AlertDialog.BUTTON_POSITIVE);
         activity.onRequestPermissionsResult(101, CALENDAR, new int[] {PackageManager.PERMISSION_DENIED});
         shadowOf(Looper.getMainLooper()).idle();
-        clickPositive();
+        click(AlertDialog.BUTTON_POSITIVE);
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + phone.app.getPackageName(), settings.getDataString());
 
         CalendarPreferenceActivity again = open(CalendarPreferenceActivity.class);
-        clickPositive();
+        click(AlertDialog.BUTTON_POSITIVE);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 shadowOf(again).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void cancellingThePermissionDialogClosesTheScreen() {
+        new Phone(false);
+        CalendarPreferenceActivity activity = open(CalendarPreferenceActivity.class);
+        click(AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -366,6 +366,14 @@ public class WatchTest {
     }
 
     @Test
+    public void widgetWithoutPermissionIsBlank() {
+        setUp(false);
+        startWidget();
+        assertEquals(R.layout.widget_layout_daa_blank,
+                last(ACTION_WIDGET_SHOW_LAYOUT).getIntExtra(EXTRA_DATA_XML_LAYOUT, 0));
+    }
+
+    @Test
     public void widgetShowsAnAllDayEventOnItsDay() {
         setUp(true);
         Calendar today = Calendar.getInstance();
