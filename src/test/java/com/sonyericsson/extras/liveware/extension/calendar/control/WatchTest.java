@@ -270,6 +270,22 @@ public class WatchTest {
     }
 
     @Test
+    public void scrollToTodayFindsTheNextDayAgainAfterEarlierEventsAreAdded() {
+        setUp(true);
+        mPhone.event(mCalendar, "Car service", "", "", Phone.at(-3, 0), 60);
+        mPhone.event(mCalendar, "Haircut", "", "", Phone.at(2, 0), 60);
+        connect();
+        mPhone.event(mCalendar, "Gym", "", "", Phone.at(-5, 0), 60);
+        mPhone.event(mCalendar, "Lunch", "", "", Phone.at(-4, 0), 60);
+        mPhone.run();
+        assertEquals(8, last(ACTION_LIST_COUNT).getIntExtra(EXTRA_LIST_COUNT, 0));
+
+        key(4);
+        menu(1);
+        assertEquals(6, last(ACTION_LIST_MOVE).getIntExtra(EXTRA_LIST_ITEM_POSITION, -1));
+    }
+
+    @Test
     public void longPressMarksTheItemAndViewsItOnThePhoneAsDoesTheDetailMenu() {
         setUp(true);
         long dentist = mPhone.event(mCalendar, "Dentist", "", "", Phone.at(0, 1), 30);

@@ -420,6 +420,7 @@ public class CalendarControlExtension extends ManagedControlExtension implements
         // this. Null events are skipped and take no position.
         if (mCalendarEvents != null && !mCalendarEvents.isEmpty()) {
             mListContent = new ArrayList<ControlListItem>();
+            mNowIndex = -1;
 
             TreeMap<Calendar, ArrayList<CalendarControlEvent>> eventByDay = getSortedEvents();
 
