@@ -138,5 +138,12 @@ public class BandTest {
                 assertEquals(Color.WHITE, blank.getPixel(x, y));
             }
         }
+
+        // After a stop and a start the band still follows the calendar.
+        send(Control.ACTION_STOP);
+        send(Control.ACTION_START);
+        mPhone.event(calendar, "Review", "", "", Phone.at(1, 0), 60);
+        mPhone.run();
+        assertFalse(blank.sameAs(image()));
     }
 }

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,17 +144,25 @@ public class SettingsTest {
     public void bandSettingsShowTwoTipsWhoseIndicatorFollowsAndUpCloses() {
         Phone phone = new Phone(true);
         phone.calendar("Work", Color.RED);
-        EugenePreferenceActivity activity = open(EugenePreferenceActivity.class);
+        ActivityController<EugenePreferenceActivity> screen =
+                Robolectric.buildActivity(EugenePreferenceActivity.class).setup();
+        EugenePreferenceActivity activity = screen.get();
         assertEquals(1, ((PreferenceCategory) activity.getPreferenceScreen().getPreference(0))
                 .getPreferenceCount());
-        EndlessGallery gallery = (EndlessGallery) activity.findViewById(R.id.preference_endlessgallery);
-        CustomIndicator indicator = (CustomIndicator) activity.findViewById(R.id.preference_indicator);
-        assertEquals(2, indicator.getChildCount());
-        assertEquals(0, indicator.getSelectedIndex());
-        for (int expected : new int[] {1, 0}) {
-            gallery.setSelection(gallery.getSelectedItemPosition() + 1);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(expected, indicator.getSelectedIndex());
+        // Leaving the screen and coming back rebuilds it with the same two tips.
+        for (int visit = 0; visit < 2; visit++) {
+            EndlessGallery gallery =
+                    (EndlessGallery) activity.findViewById(R.id.preference_endlessgallery);
+            CustomIndicator indicator =
+                    (CustomIndicator) activity.findViewById(R.id.preference_indicator);
+            assertEquals(2, indicator.getChildCount());
+            assertEquals(0, indicator.getSelectedIndex());
+            for (int expected : new int[] {1, 0}) {
+                gallery.setSelection(gallery.getSelectedItemPosition() + 1);
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(expected, indicator.getSelectedIndex());
+            }
+            screen.pause().stop().restart().start().resume();
         }
 
         shadowOf(activity).clickMenuItem(android.R.id.home);

@@ -20,6 +20,7 @@ import android.provider.Settings;
 import com.sonyericsson.extras.liveware.extension.calendar.control.preference.CalendarPreferenceActivity;
 import com.sonyericsson.extras.liveware.extension.calendar.control.util.CalendarUtil;
 import com.sonyericsson.extras.liveware.extension.calendar.control.widget.CalendarWidget1x3;
+import com.sonyericsson.extras.liveware.extension.calendar.control.widget.CalendarWidget2x5;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -138,6 +139,8 @@ public class WatchTest {
         assertEquals(3, widgets.length);
         assertEquals(CalendarWidget1x3.class.getName(), widgets[0].getString(EXTRA_WIDGET_CLASS));
         assertEquals(129, widgets[0].getInt(EXTRA_WIDGET_WIDTH));
+        assertEquals(CalendarWidget2x5.class.getName(), widgets[2].getString(EXTRA_WIDGET_CLASS));
+        assertEquals(68, widgets[2].getInt(EXTRA_WIDGET_HEIGHT));
     }
 
     @Test

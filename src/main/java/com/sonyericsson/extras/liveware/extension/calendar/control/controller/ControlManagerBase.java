@@ -125,9 +125,11 @@ public class ControlManagerBase extends ControlExtension {
             state = mControlState;
             closeCurrentControl();
             mCurrentControl = control;
-            // The new control is started, then resumed only if the host was in the foreground, so
-            // it matches the state the old control had.
-            onStart();
+            // The new control is started unless the host is stopped, then resumed only if the host
+            // was in the foreground, so it matches the state the old control had.
+            if (state != STATE_IDLE) {
+                onStart();
+            }
             if (state == STATE_FOREGROUND) {
                 onResume();
             }

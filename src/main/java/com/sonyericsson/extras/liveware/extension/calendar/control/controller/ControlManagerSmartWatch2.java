@@ -77,13 +77,12 @@ public class ControlManagerSmartWatch2 extends ControlManagerBase implements IOb
     @Override
     public void onStart() {
         registerObservers();
+        super.onStart();
         if (mCurrentControl == null) {
             boolean granted = new PermissionHelper(mContext)
                     .isPermissionGranted(Manifest.permission.READ_CALENDAR);
             startControl(new Intent(mContext, granted ? CalendarControlExtension.class
                     : CostanzaPermission.class));
-        } else {
-            super.onStart();
         }
     }
 

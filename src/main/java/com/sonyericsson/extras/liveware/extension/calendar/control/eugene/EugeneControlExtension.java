@@ -245,6 +245,7 @@ public class EugeneControlExtension extends ControlManaged implements ILoadAppPa
             } catch (Exception e) {
                 Log.e("CalendarExtension", "exception " + e);
             }
+            mCalendarContentObserver = null;
         }
 
         if (mTimeFormatObserver != null && getContext() != null && mHandler != null) {
@@ -256,6 +257,7 @@ public class EugeneControlExtension extends ControlManaged implements ILoadAppPa
             } catch (Exception e) {
                 Log.e("CalendarExtension", "exception " + e);
             }
+            mTimeFormatObserver = null;
         }
 
         if (mUpdateReceiver != null && getContext() != null) {
@@ -267,6 +269,7 @@ public class EugeneControlExtension extends ControlManaged implements ILoadAppPa
             } catch (Exception e) {
                 Log.e("CalendarExtension", "exception " + e);
             }
+            mUpdateReceiver = null;
         }
     }
 
@@ -306,7 +309,7 @@ public class EugeneControlExtension extends ControlManaged implements ILoadAppPa
                                     .entrySet()) {
                                 CalendarControlEvent mCurrentToShow = currentEvent.getValue();
                                 // All-day events are moved to the last minute of their day. A
-                                // begin of 00:00 on the 5th has HOUR 0, so it gains 24 hours to
+                                // begin of 00:00 on the 5th has HOUR_OF_DAY 0, so it gains 24 hours to
                                 // 00:00 on the 6th, loses 0 minutes, then loses 1 minute, giving
                                 // 23:59 on the 5th.
                                 if (mCurrentToShow.isAllDay()) {
@@ -314,7 +317,7 @@ public class EugeneControlExtension extends ControlManaged implements ILoadAppPa
                                             Calendar.HOUR,
                                             24
                                                     - mCurrentToShow.getBegin().get(
-                                                            Calendar.HOUR));
+                                                            Calendar.HOUR_OF_DAY));
                                     mCurrentToShow.getBegin().add(Calendar.MINUTE,
                                             -mCurrentToShow.getBegin().get(Calendar.MINUTE));
                                     mCurrentToShow.getBegin().add(Calendar.MINUTE, -1);

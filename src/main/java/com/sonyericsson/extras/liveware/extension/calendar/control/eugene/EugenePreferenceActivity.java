@@ -206,6 +206,7 @@ public class EugenePreferenceActivity extends PreferenceActivity implements
         // The accent color is passed as a format argument into both description strings. Those
         // strings are parsed as HTML in getView.
         int accentColor = CustomIndicator.getAccentColor();
+        mUsageTipsItems.clear();
         mUsageTipsItems.add(new UsageTipsItem(
                 R.drawable.step1, getString(R.string.eugene_usage_tips_title_screen_1),
                 getString(R.string.eugene_usage_tips_description_screen_1, accentColor), EMPTY_TEXT));

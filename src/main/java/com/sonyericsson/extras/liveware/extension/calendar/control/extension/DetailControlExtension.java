@@ -271,9 +271,9 @@ public class DetailControlExtension extends ManagedControlExtension implements I
             mListDetailContent = new ArrayList<ControlListItem>();
 
             ArrayList<ControlListItem> description = createDescriptionItem(event);
-            // A list holding only the header (the layout step threw before adding anything more)
-            // counts as no description.
-            if (description.size() == 1) {
+            // A list holding no description line, only the header and spacer (or only the header
+            // when the layout step threw), counts as no description.
+            if (description.size() <= 2) {
                 description = null;
             }
 

@@ -270,8 +270,8 @@ public class CustomIndicator extends LinearLayout {
                     // Uses the enabled-state color, falling back to the default if the list has
                     // none.
                     accentColor = tintList.getColorForState(new int[]{android.R.attr.state_enabled}, accentColor);
-                    a.recycle();
                 }
+                a.recycle();
 
             } catch (PackageManager.NameNotFoundException e) {
             }

@@ -50,7 +50,10 @@ public class DialogHandler extends QueuableHandler {
 
             @Override
             public void onCancelled() {
-                activity.finish();
+                Activity activity = mActivity.get();
+                if (activity != null) {
+                    activity.finish();
+                }
             }
         };
         // The listener reads mPermissionHelper only when a dialog invokes it, which is after

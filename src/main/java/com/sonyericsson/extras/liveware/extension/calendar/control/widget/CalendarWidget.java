@@ -217,11 +217,11 @@ public abstract class CalendarWidget extends BaseWidget implements IObserverList
                         Map.Entry<Integer, CalendarControlEvent> pair = it.next();
                         CalendarControlEvent event = pair.getValue();
                         if (event.isAllDay()) {
-                            // Calendar.HOUR is the 12-hour field. For an all-day begin at 00:00 on
-                            // the 5th, adding 24 hours gives 00:00 on the 6th. Removing the
+                            // For an all-day begin at 00:00 on the 5th, adding 24 hours less its
+                            // hour of the day gives 00:00 on the 6th. Removing the
                             // minutes keeps 00:00, and the minus one minute below gives 23:59 on
                             // the 5th. The begin Calendar is changed in place.
-                            event.getBegin().add(Calendar.HOUR, 24 - event.getBegin().get(Calendar.HOUR));
+                            event.getBegin().add(Calendar.HOUR, 24 - event.getBegin().get(Calendar.HOUR_OF_DAY));
                             event.getBegin().add(Calendar.MINUTE, -event.getBegin().get(Calendar.MINUTE));
                             // The extra minute keeps the event on its own day, so the same-day
                             // checks treat it as upcoming until 23:59.
@@ -406,6 +406,7 @@ public abstract class CalendarWidget extends BaseWidget implements IObserverList
             } catch (Exception e) {
                 Log.e("CalendarExtension", "exception " + e);
             }
+            mCalendarContentObserver = null;
         }
         if (mTimeFormatObserver != null && mContext != null
                 && mHandler != null) {
@@ -419,6 +420,7 @@ public abstract class CalendarWidget extends BaseWidget implements IObserverList
             } catch (Exception e) {
                 Log.e("CalendarExtension", "exception " + e);
             }
+            mTimeFormatObserver = null;
         }
     }
     

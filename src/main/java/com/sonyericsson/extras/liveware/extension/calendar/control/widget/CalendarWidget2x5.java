@@ -10,9 +10,9 @@ public class CalendarWidget2x5 extends CalendarWidget {
      */
     public static final int WIDTH = 5 * CELL_WIDTH;
     /**
-     * 1 × 34 gives 34 pixels, the same as CalendarWidget1x5. Only the preview and layout differ.
+     * 2 × 34 gives 68 pixels, two rows of CalendarWidget1x5.
      */
-    public static final int HEIGHT = 1 * CELL_HEIGHT;
+    public static final int HEIGHT = 2 * CELL_HEIGHT;
 
     /**
      * Create Extension Widget object.

@@ -155,9 +155,9 @@ public abstract class ControlManager extends ControlManagerBase {
          * @param intentFilter IntentFilter.
          */
         public void registerReceivers(IntentFilter intentFilter) {
-            if (intentFilter != null) {
+            if (intentFilter != null && mIntentFilter == null) {
                 // The stored filter marks that registration happened, so unregisterReceivers knows
-                // to unregister.
+                // to unregister and a nested start does not register twice.
                 mIntentFilter = intentFilter;
                 getContext().registerReceiver(this, intentFilter);
             }
@@ -169,6 +169,7 @@ public abstract class ControlManager extends ControlManagerBase {
         public void unregisterReceivers() {
             if (mIntentFilter != null) {
                 getContext().unregisterReceiver(this);
+                mIntentFilter = null;
             }
         }
 

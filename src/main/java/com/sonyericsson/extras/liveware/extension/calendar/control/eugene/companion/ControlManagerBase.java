@@ -167,10 +167,10 @@ abstract class ControlManagerBase extends Control {
                 mPreviousControl = managed.getIntent();
             }
 
-            // These dispatch through subclass overrides. In ControlManager that also unregisters
-            // receivers and sets mIsAlive to false.
+            // The stop dispatches through subclass overrides, which in ControlManager also
+            // unregisters receivers. Only the control is removed, so the manager stays alive.
             onStop();
-            onRemoved();
+            mCurrentControl.onRemoved();
         }
     }
 
