@@ -85,11 +85,11 @@ public class CalendarExtensionService extends ExtensionService {
         if (advancedFeaturesSupported) {
             // new Handler() binds to the looper of the calling thread, so this must run on a
             // thread that has one.
-            ControlManagerSmartWatch2 mControlManager = new ControlManagerSmartWatch2(this,
+            ControlManagerSmartWatch2 controlManager = new ControlManagerSmartWatch2(this,
                     hostAppPackageName, new Handler());
             Log.d(LOG_TAG, "Service: Advanced features supported, returning "
                     + "SmartWatch2 extension control manager");
-            return mControlManager;
+            return controlManager;
         } else {
             Log.d(LOG_TAG, "Service: Advanced features not supported, exiting");
             throw new IllegalArgumentException("No control for: " + hostAppPackageName);
@@ -102,12 +102,12 @@ public class CalendarExtensionService extends ExtensionService {
      * @return int The event id click on Widget
      */
     public static int getEventIdFromPreference() {
-        int mEventId;
+        int eventId;
         SharedPreferences prefManager = PreferenceManager
                 .getDefaultSharedPreferences(ApplicationData.getAppContext());
         // Returns -1 when no id was stored or after the stored event was cleared.
-        mEventId = prefManager.getInt("PREF_KEY_EVENT_ID", -1);
-        return mEventId;
+        eventId = prefManager.getInt("PREF_KEY_EVENT_ID", -1);
+        return eventId;
     }
 
     /**
@@ -167,7 +167,7 @@ public class CalendarExtensionService extends ExtensionService {
      */
     public static CalendarControlEvent getEventFromPreference(int eventId,
             TreeMap<Integer, CalendarControlEvent> tempEventList) {
-        CalendarControlEvent mCurrentEventToDisplay = null;
+        CalendarControlEvent currentEventToDisplay = null;
         // Returns null for a null or empty map, or when no event matches.
         if (tempEventList != null && !tempEventList.isEmpty()) {
             Iterator<Map.Entry<Integer, CalendarControlEvent>> iterator = tempEventList
@@ -178,11 +178,11 @@ public class CalendarExtensionService extends ExtensionService {
                 Map.Entry<Integer, CalendarControlEvent> eventById = iterator.next();
                 CalendarControlEvent event = eventById.getValue();
                 if (event.getId() == eventId) {
-                    mCurrentEventToDisplay = event;
+                    currentEventToDisplay = event;
                     break;
                 }
             }
         }
-        return mCurrentEventToDisplay;
+        return currentEventToDisplay;
     }
 }

@@ -114,15 +114,15 @@ public class CalendarRegistrationInformation extends RegistrationInformation {
     @Override
     protected WidgetClassList getWidgetClasses(Context context,
             String hostAppPackageName, WidgetContainer widget) {
-        WidgetClassList mWidgetsList = new WidgetClassList();
+        WidgetClassList widgetsList = new WidgetClassList();
         // The container size is only logged. The same three widget classes are returned for every
         // host and container.
         Log.d(CalendarExtensionService.LOG_TAG, widget.getMaxWidth() + " " + widget.getMaxHeight());
 
-        mWidgetsList.add(CalendarWidget1x3.class);
-        mWidgetsList.add(CalendarWidget1x5.class);
-        mWidgetsList.add(CalendarWidget2x5.class);
-        return mWidgetsList;
+        widgetsList.add(CalendarWidget1x3.class);
+        widgetsList.add(CalendarWidget1x5.class);
+        widgetsList.add(CalendarWidget2x5.class);
+        return widgetsList;
     }
 
     @Override

@@ -31,7 +31,7 @@ import java.util.Locale;
 import standin.BandHost;
 
 /**
- * The band host's jobs, through EugeneService. The images are compared as drawn.
+ * The band host's screens, through EugeneService. The images are compared as drawn.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -35,7 +35,7 @@ import java.util.TimeZone;
 import standin.WatchHost;
 
 /**
- * The watch host's jobs, through ExtensionReceiver and CalendarExtensionService.
+ * The watch host's screens, through ExtensionReceiver and CalendarExtensionService.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WatchTest {

@@ -64,9 +64,9 @@ public class EugeneControlExtension extends ControlManaged implements ILoadAppPa
     public static final String ACTION_UPDATE_EUGENE = "ACTION_UPDATE_EUGENE";
     private BroadcastReceiver mUpdateReceiver;
 
-    public EugeneControlExtension(Context context, String pluginId, Messenger mMessenger,
-            ControlManager mControlManager, Intent mIntent) {
-        super(context, pluginId, mMessenger, mControlManager, mIntent);
+    public EugeneControlExtension(Context context, String pluginId, Messenger messenger,
+            ControlManager controlManager, Intent intent) {
+        super(context, pluginId, messenger, controlManager, intent);
     }
 
     @Override
@@ -101,73 +101,73 @@ public class EugeneControlExtension extends ControlManaged implements ILoadAppPa
      */
     private void showLayout() {
 
-        LinearLayout mParent = new LinearLayout(getContext());
+        LinearLayout parent = new LinearLayout(getContext());
 
-        LinearLayout bmp;
-        TextView mIndicator;
+        LinearLayout view;
+        TextView indicator;
         // An empty list renders the blank layout instead.
         if (mEventList.size() != 0) {
-            bmp = (LinearLayout)LinearLayout.inflate(getContext(), R.layout.eugene_layout, mParent);
+            view = (LinearLayout)LinearLayout.inflate(getContext(), R.layout.eugene_layout, parent);
 
-            TextView mDay = (TextView)bmp.findViewById(R.id.calendar_day);
+            TextView day = (TextView)view.findViewById(R.id.calendar_day);
             // Antialiasing is turned off on every text view of this layout.
-            mDay.getPaint().setAntiAlias(false);
-            TextView mTimeBegin = (TextView)bmp.findViewById(R.id.calendar_time_begin);
-            mTimeBegin.getPaint().setAntiAlias(false);
-            TextView mTitle = (TextView)bmp.findViewById(R.id.calendar_title);
-            mTitle.getPaint().setAntiAlias(false);
-            ImageView mIcon = (ImageView)bmp.findViewById(R.id.location_icon);
-            TextView mLocation = (TextView)bmp.findViewById(R.id.calendar_location);
-            mLocation.getPaint().setAntiAlias(false);
-            TextView mDescription = (TextView)bmp.findViewById(R.id.calendar_description);
-            mDescription.getPaint().setAntiAlias(false);
-            mIndicator = (TextView)bmp.findViewById(R.id.calendar_indicator);
-            mIndicator.getPaint().setAntiAlias(false);
+            day.getPaint().setAntiAlias(false);
+            TextView timeBegin = (TextView)view.findViewById(R.id.calendar_time_begin);
+            timeBegin.getPaint().setAntiAlias(false);
+            TextView title = (TextView)view.findViewById(R.id.calendar_title);
+            title.getPaint().setAntiAlias(false);
+            ImageView icon = (ImageView)view.findViewById(R.id.location_icon);
+            TextView location = (TextView)view.findViewById(R.id.calendar_location);
+            location.getPaint().setAntiAlias(false);
+            TextView description = (TextView)view.findViewById(R.id.calendar_description);
+            description.getPaint().setAntiAlias(false);
+            indicator = (TextView)view.findViewById(R.id.calendar_indicator);
+            indicator.getPaint().setAntiAlias(false);
 
-            String mTime;
+            String time;
             CalendarControlEvent toShow = mEventList.getCurrent();
             // All-day events show a fixed label instead of a start time. Only the day of month of
             // the begin is shown.
             if (!toShow.isAllDay()) {
-                mTime = CalendarUtil.getFormattedTime(getContext(), toShow.getBegin());
+                time = CalendarUtil.getFormattedTime(getContext(), toShow.getBegin());
             } else {
-                mTime = getContext().getString(R.string.event_all_day_title_eugene);
+                time = getContext().getString(R.string.event_all_day_title_eugene);
             }
 
-            mDay.setText(String.valueOf(toShow.getBegin().get(Calendar.DAY_OF_MONTH)));
-            mTimeBegin.setText(mTime);
-            mTitle.setText(toShow.getTitle());
+            day.setText(String.valueOf(toShow.getBegin().get(Calendar.DAY_OF_MONTH)));
+            timeBegin.setText(time);
+            title.setText(toShow.getTitle());
 
             if (TextUtils.isEmpty(toShow.getLocation())) {
-                mLocation.setVisibility(View.GONE);
-                mIcon.setVisibility(View.GONE);
-                mDescription.setLines(DESCRIPTION_LINES_NO_LOCATION);
+                location.setVisibility(View.GONE);
+                icon.setVisibility(View.GONE);
+                description.setLines(DESCRIPTION_LINES_NO_LOCATION);
             } else {
-                mLocation.setVisibility(View.VISIBLE);
-                mIcon.setVisibility(View.VISIBLE);
-                StringBuilder mBuilder = new StringBuilder();
-                mBuilder.append(IMAGE_WIDTH).append(toShow.getLocation());
-                mLocation.setText(mBuilder);
-                mDescription.setLines(DESCRIPTION_LINES_WITH_LOCATION);
+                location.setVisibility(View.VISIBLE);
+                icon.setVisibility(View.VISIBLE);
+                StringBuilder builder = new StringBuilder();
+                builder.append(IMAGE_WIDTH).append(toShow.getLocation());
+                location.setText(builder);
+                description.setLines(DESCRIPTION_LINES_WITH_LOCATION);
             }
-            mDescription.setText(toShow.getDescription());
+            description.setText(toShow.getDescription());
 
             // The indicator counts from one: the third of seven events gives the arguments 3 and
             // 7.
-            mIndicator.setText(getContext().getString(R.string.eugene_indicator,
+            indicator.setText(getContext().getString(R.string.eugene_indicator,
                     mEventList.getCurrentIndex() + 1, mEventList.size()));
         } else {
-            bmp = (LinearLayout)LinearLayout.inflate(getContext(), R.layout.eugene_layout_blank,
-                    mParent);
+            view = (LinearLayout)LinearLayout.inflate(getContext(), R.layout.eugene_layout_blank,
+                    parent);
         }
         createBitmap(true);
-        bmp.layout(0, 0, bmp.getMeasuredWidth() | View.MeasureSpec.EXACTLY,
-                bmp.getMeasuredHeight() | View.MeasureSpec.EXACTLY);
+        view.layout(0, 0, view.getMeasuredWidth() | View.MeasureSpec.EXACTLY,
+                view.getMeasuredHeight() | View.MeasureSpec.EXACTLY);
 
-        Bitmap mFinale = renderView(bmp, true);
-        showImage(mFinale);
+        Bitmap bitmap = renderView(view, true);
+        showImage(bitmap);
         // The bitmap is recycled right after it is sent, so nothing may use it after showImage.
-        mFinale.recycle();
+        bitmap.recycle();
 
     }
 
@@ -221,14 +221,14 @@ public class EugeneControlExtension extends ControlManaged implements ILoadAppPa
         if (mUpdateReceiver == null) {
             mUpdateReceiver = new BroadcastReceiver() {
                 @Override
-                public void onReceive(Context arg0, Intent arg1) {
+                public void onReceive(Context context, Intent intent) {
                     loadEvents();
                 }
             };
-            IntentFilter mUpdateFilter = new IntentFilter(ACTION_UPDATE_EUGENE);
+            IntentFilter updateFilter = new IntentFilter(ACTION_UPDATE_EUGENE);
             // Registered on the application context, so it must be unregistered on that same
             // context.
-            ApplicationData.getAppContext().registerReceiver(mUpdateReceiver, mUpdateFilter);
+            ApplicationData.getAppContext().registerReceiver(mUpdateReceiver, updateFilter);
         }
     }
 
@@ -290,13 +290,13 @@ public class EugeneControlExtension extends ControlManaged implements ILoadAppPa
 
     private void loadEvents() {
         // The window runs from now to the date CalendarUtil.getNextMonth returns.
-        Calendar mBegin = Calendar.getInstance(); // Today
-        Calendar mEnd = CalendarUtil.getNextMonth(mBegin);
+        Calendar begin = Calendar.getInstance(); // Today
+        Calendar end = CalendarUtil.getNextMonth(begin);
 
         CalendarAdapter.queryEvents(
                 getContext(),
-                mBegin,
-                mEnd,
+                begin,
+                end,
                 new ICalendarListener() {
 
                     @Override
@@ -307,25 +307,25 @@ public class EugeneControlExtension extends ControlManaged implements ILoadAppPa
 
                             for (Map.Entry<Integer, CalendarControlEvent> currentEvent : allEvents
                                     .entrySet()) {
-                                CalendarControlEvent mCurrentToShow = currentEvent.getValue();
+                                CalendarControlEvent currentToShow = currentEvent.getValue();
                                 // All-day events are moved to the last minute of their day. A
                                 // begin of 00:00 on the 5th has HOUR_OF_DAY 0, so it gains 24 hours to
                                 // 00:00 on the 6th, loses 0 minutes, then loses 1 minute, giving
                                 // 23:59 on the 5th.
-                                if (mCurrentToShow.isAllDay()) {
-                                    mCurrentToShow.getBegin().add(
+                                if (currentToShow.isAllDay()) {
+                                    currentToShow.getBegin().add(
                                             Calendar.HOUR,
                                             24
-                                                    - mCurrentToShow.getBegin().get(
+                                                    - currentToShow.getBegin().get(
                                                             Calendar.HOUR_OF_DAY));
-                                    mCurrentToShow.getBegin().add(Calendar.MINUTE,
-                                            -mCurrentToShow.getBegin().get(Calendar.MINUTE));
-                                    mCurrentToShow.getBegin().add(Calendar.MINUTE, -1);
+                                    currentToShow.getBegin().add(Calendar.MINUTE,
+                                            -currentToShow.getBegin().get(Calendar.MINUTE));
+                                    currentToShow.getBegin().add(Calendar.MINUTE, -1);
                                     // The end is set to that moved begin.
-                                    mCurrentToShow.setCalendarEnd(mCurrentToShow.getBegin());
-                                    toKeep.add(mCurrentToShow);
+                                    currentToShow.setCalendarEnd(currentToShow.getBegin());
+                                    toKeep.add(currentToShow);
                                 } else {
-                                    toKeep.add(mCurrentToShow);
+                                    toKeep.add(currentToShow);
                                 }
                             }
 

@@ -31,14 +31,14 @@ public class EugeneControlLanding extends ControlManaged {
         mControlManager.startControl(eugene);
     }
 
-    public EugeneControlLanding(Context context, String pluginId, Messenger mMessenger,
-            ControlManager mControlManager, Intent mIntent) {
-        super(context, pluginId, mMessenger, mControlManager, mIntent);
+    public EugeneControlLanding(Context context, String pluginId, Messenger messenger,
+            ControlManager controlManager, Intent intent) {
+        super(context, pluginId, messenger, controlManager, intent);
         setContentView(R.layout.eugene_layout_landing);
-        TextView mDay = (TextView)findViewById(R.id.calendar_landing_day);
-        mDay.getPaint().setAntiAlias(false);
-        TextView mMonth = (TextView)findViewById(R.id.calendar_landing_month);
-        mMonth.getPaint().setAntiAlias(false);
+        TextView dayView = (TextView)findViewById(R.id.calendar_landing_day);
+        dayView.getPaint().setAntiAlias(false);
+        TextView monthView = (TextView)findViewById(R.id.calendar_landing_month);
+        monthView.getPaint().setAntiAlias(false);
 
         Calendar today = Calendar.getInstance();
 
@@ -53,8 +53,8 @@ public class EugeneControlLanding extends ControlManaged {
             month = Character.toUpperCase(month.charAt(0)) + month.substring(1).toLowerCase();
         }
 
-        mDay.setText(String.valueOf(String.valueOf(dayInt)));
-        mMonth.setText(month);
+        dayView.setText(String.valueOf(String.valueOf(dayInt)));
+        monthView.setText(month);
         // The layout is sent as soon as the control is constructed.
         sendLayout(true);
     }

@@ -12,8 +12,8 @@ import com.sonymobile.permissiondialog.manager.PermissionHelper;
 
 public class EugeneControlManager extends ControlManager {
 
-    public EugeneControlManager(Context context, String pluginId, Messenger mMessenger) {
-        super(context, pluginId, mMessenger);
+    public EugeneControlManager(Context context, String pluginId, Messenger messenger) {
+        super(context, pluginId, messenger);
     }
 
     @Override

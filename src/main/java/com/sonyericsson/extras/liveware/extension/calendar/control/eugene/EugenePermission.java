@@ -19,9 +19,9 @@ import com.sonyericsson.extras.liveware.extension.calendar.control.eugene.compan
  */
 public class EugenePermission extends ControlManaged {
 
-    public EugenePermission(Context context, String pluginId, Messenger mMessenger,
-            ControlManager mControlManager, Intent mIntent) {
-        super(context, pluginId, mMessenger, mControlManager, mIntent);
+    public EugenePermission(Context context, String pluginId, Messenger messenger,
+            ControlManager controlManager, Intent intent) {
+        super(context, pluginId, messenger, controlManager, intent);
 
     }
 
@@ -29,21 +29,21 @@ public class EugenePermission extends ControlManaged {
     public void onStart() {
         // Drawn once on start as a single static image: a text and an icon asking the user to
         // check permissions.
-        RelativeLayout mParents = new RelativeLayout(getContext());
-        RelativeLayout mView = (RelativeLayout)RelativeLayout.inflate(getContext(),
-                R.layout.eugene_pending_permission, mParents);
-        TextView mText = (TextView)mView.findViewById(R.id.screenText);
-        mText.setText(R.string.ERROR_EUGENE_CHECK_PERMISSIONS);
-        ImageView mImg = (ImageView)mView.findViewById(R.id.screenImg);
-        mImg.setImageResource(R.drawable.icon_permissions_eugene);
+        RelativeLayout parent = new RelativeLayout(getContext());
+        RelativeLayout view = (RelativeLayout)RelativeLayout.inflate(getContext(),
+                R.layout.eugene_pending_permission, parent);
+        TextView text = (TextView)view.findViewById(R.id.screenText);
+        text.setText(R.string.ERROR_EUGENE_CHECK_PERMISSIONS);
+        ImageView image = (ImageView)view.findViewById(R.id.screenImg);
+        image.setImageResource(R.drawable.icon_permissions_eugene);
 
-        mView.layout(0, 0, mView.getMeasuredWidth() | View.MeasureSpec.EXACTLY,
-                mView.getMeasuredHeight() | View.MeasureSpec.EXACTLY);
+        view.layout(0, 0, view.getMeasuredWidth() | View.MeasureSpec.EXACTLY,
+                view.getMeasuredHeight() | View.MeasureSpec.EXACTLY);
 
-        Bitmap mFinale = renderView(mView, true);
-        showImage(mFinale);
+        Bitmap bitmap = renderView(view, true);
+        showImage(bitmap);
         // Recycled right after it is sent, so nothing may use it afterwards.
-        mFinale.recycle();
+        bitmap.recycle();
     }
 
     @Override

@@ -319,21 +319,21 @@ public class EugenePreferenceActivity extends PreferenceActivity implements
     }
 
     /**
-     * Returns true if the array contains intArfToCheckFor
+     * Returns true if the array contains intToCheckFor
      * @param intArrToCheck The array to search in.
-     * @param intArfToCheckFor The integer to look for.
+     * @param intToCheckFor The integer to look for.
      * @return True if int is in the array or false if not.
      */
-    private boolean arrayContains(int[] intArrToCheck, int intArfToCheckFor) {
+    private boolean arrayContains(int[] intArrToCheck, int intToCheckFor) {
         // This is a linear scan that stops at the first match. An empty array gives false.
-        boolean intArfToCheckFound = false;
+        boolean intToCheckFound = false;
         for(int i=0; i < intArrToCheck.length; i++ ) {
-            if (intArrToCheck[i] == intArfToCheckFor) {
-               intArfToCheckFound = true;
+            if (intArrToCheck[i] == intToCheckFor) {
+               intToCheckFound = true;
                break;
             }
         }
-        return intArfToCheckFound;
+        return intToCheckFound;
     }
 
     /**

@@ -501,10 +501,10 @@ public class CalendarControlExtension extends ManagedControlExtension implements
                 boolean isFound = false;
                 // Each event value must be non-null here, since getBegin is called on it before
                 // any null check.
-                Calendar CalendarEntry = calendarEventEntry.getValue().getBegin();
-                int eventDay = CalendarEntry.get(Calendar.DAY_OF_MONTH);
-                int eventMonth = CalendarEntry.get(Calendar.MONTH);
-                int eventYear = CalendarEntry.get(Calendar.YEAR);
+                Calendar eventBegin = calendarEventEntry.getValue().getBegin();
+                int eventDay = eventBegin.get(Calendar.DAY_OF_MONTH);
+                int eventMonth = eventBegin.get(Calendar.MONTH);
+                int eventYear = eventBegin.get(Calendar.YEAR);
                 // A linear scan is needed because keys are full timestamps, not dates. A direct
                 // map lookup would only match an event with the exact same begin time.
                 for (Map.Entry<Calendar, ArrayList<CalendarControlEvent>> eventByDayEntry : eventByDay
@@ -531,7 +531,7 @@ public class CalendarControlExtension extends ManagedControlExtension implements
                     ArrayList<CalendarControlEvent> arrayEvents =
                             new ArrayList<CalendarControlEvent>();
                     arrayEvents.add(calendarEventEntry.getValue());
-                    eventByDay.put(CalendarEntry, arrayEvents);
+                    eventByDay.put(eventBegin, arrayEvents);
                 }
             }
         }

@@ -16,9 +16,9 @@ import android.widget.LinearLayout;
  */
 public class MonkeyTestActivity extends Activity {
 
-    private static final String MAIN_SERVICE_PACKAGE_EUGENE = ".eugene.EugenePreferenceActivity";
+    private static final String ACTIVITY_CLASS_EUGENE = ".eugene.EugenePreferenceActivity";
 
-    private static final String MAIN_SERVICE_PACKAGE_COSTANZA = ".preference.CalendarPreferenceActivity";
+    private static final String ACTIVITY_CLASS_COSTANZA = ".preference.CalendarPreferenceActivity";
 
     private static final String APP_PACKAGE = "com.sonyericsson.extras.liveware.extension.calendar.control";
 
@@ -39,9 +39,9 @@ public class MonkeyTestActivity extends Activity {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
 
-        layout.addView(createButton(MAIN_SERVICE_PACKAGE_COSTANZA, BUTTON_TEXT_COSTANZA),
+        layout.addView(createButton(ACTIVITY_CLASS_COSTANZA, BUTTON_TEXT_COSTANZA),
                 layoutParams);
-        layout.addView(createButton(MAIN_SERVICE_PACKAGE_EUGENE, BUTTON_TEXT_EUGENE),
+        layout.addView(createButton(ACTIVITY_CLASS_EUGENE, BUTTON_TEXT_EUGENE),
                 layoutParams);
 
         setContentView(layout);

@@ -197,13 +197,13 @@ public abstract class CalendarWidget extends BaseWidget implements IObserverList
      * Shows the next appointment as the only event on the agenda view
      */
     private void showNextAppointment() {
-        // The query runs from now to the date returned by getNextMonth. mPast is also the "now"
-        // reference used by the past-event checks below.
-        Calendar mPast = Calendar.getInstance();
-        Calendar mFuture = CalendarUtil.getNextMonth(mPast);
+        // The query runs from now to the date returned by getNextMonth. now is also the reference
+        // used by the past-event checks below.
+        Calendar now = Calendar.getInstance();
+        Calendar future = CalendarUtil.getNextMonth(now);
         
         // mEventDisplayed and the layout are set only inside this callback.
-        CalendarAdapter.queryEvents(mContext, mPast, mFuture, new ICalendarListener() {
+        CalendarAdapter.queryEvents(mContext, now, future, new ICalendarListener() {
 
             @Override
             public void onEventsQuery(final TreeMap<Integer, CalendarControlEvent> events) {
@@ -246,23 +246,23 @@ public abstract class CalendarWidget extends BaseWidget implements IObserverList
                         for (CalendarControlEvent todayEvent : todayEvents) {
                             // Skipped when the day of year is earlier and the year is not later
                             // than now.
-                            if (todayEvent.getBegin().get(Calendar.DAY_OF_YEAR) < mPast.get(Calendar.DAY_OF_YEAR) &&
-                                    todayEvent.getBegin().get(Calendar.YEAR) <= mPast.get(Calendar.YEAR)) {
+                            if (todayEvent.getBegin().get(Calendar.DAY_OF_YEAR) < now.get(Calendar.DAY_OF_YEAR) &&
+                                    todayEvent.getBegin().get(Calendar.YEAR) <= now.get(Calendar.YEAR)) {
                                 // This event is from the past
                                 continue;
                             }
                             // The same day of the year as now, with an earlier hour.
-                            if (todayEvent.getBegin().get(Calendar.DAY_OF_YEAR) == mPast.get(Calendar.DAY_OF_YEAR) &&
-                                    todayEvent.getBegin().get(Calendar.HOUR_OF_DAY) < mPast.get(Calendar.HOUR_OF_DAY)) {
+                            if (todayEvent.getBegin().get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR) &&
+                                    todayEvent.getBegin().get(Calendar.HOUR_OF_DAY) < now.get(Calendar.HOUR_OF_DAY)) {
                                 // This event is from the past
                                 continue;
                             }
                             // The minute test uses <=, so an event starting in the current minute
                             // counts as past. At 14:30 an event at 14:30 is skipped and one at
                             // 14:31 is shown.
-                            if (todayEvent.getBegin().get(Calendar.DAY_OF_YEAR) == mPast.get(Calendar.DAY_OF_YEAR) &&
-                                    todayEvent.getBegin().get(Calendar.HOUR_OF_DAY) == mPast.get(Calendar.HOUR_OF_DAY) &&
-                                    todayEvent.getBegin().get(Calendar.MINUTE) <= mPast.get(Calendar.MINUTE)) {
+                            if (todayEvent.getBegin().get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR) &&
+                                    todayEvent.getBegin().get(Calendar.HOUR_OF_DAY) == now.get(Calendar.HOUR_OF_DAY) &&
+                                    todayEvent.getBegin().get(Calendar.MINUTE) <= now.get(Calendar.MINUTE)) {
                                 // This event is from the past
                                 continue;
                             }

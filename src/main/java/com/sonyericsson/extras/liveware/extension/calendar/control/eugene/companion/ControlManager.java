@@ -103,13 +103,13 @@ public abstract class ControlManager extends ControlManagerBase {
         try {
             String className = componentname.getClassName();
             LogUtils.d(LOG_TAG, "Class name:" + className);
-            Class<?> acontrolclass = Class.forName(className);
-            Constructor<?> aacontrolclass = acontrolclass.getConstructor(Context.class,
+            Class<?> controlClass = Class.forName(className);
+            Constructor<?> constructor = controlClass.getConstructor(Context.class,
                     String.class, Messenger.class, ControlManager.class, Intent.class);
-            if (aacontrolclass != null) {
+            if (constructor != null) {
                 // The new control gets this manager's instance id and messenger, so it talks to
                 // the same host.
-                Object obj = aacontrolclass.newInstance(getContext(), getControlInstanceId(),
+                Object obj = constructor.newInstance(getContext(), getControlInstanceId(),
                         getMessenger(), this, intent);
                 // A class that is not a Control is logged and gives null.
                 if (obj instanceof Control) {
