@@ -128,7 +128,7 @@ public class CalendarRegistrationInformation extends RegistrationInformation {
     @Override
     public boolean isWidgetSizeSupported(final int width, final int height) {
         // Lower bound only: 129x34 or larger is accepted, while 128x200 or 300x33 is rejected.
-        return width >= 129 && height >= 34;
+        return width >= CalendarWidget1x3.WIDTH && height >= CalendarWidget1x3.HEIGHT;
     }
 
 }

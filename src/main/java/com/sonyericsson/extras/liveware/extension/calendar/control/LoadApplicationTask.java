@@ -42,7 +42,7 @@ public class LoadApplicationTask extends AsyncTask<Void, Void, ArrayList<String>
         ArrayList<String> tempPackage = new ArrayList<String>();
         PackageManager packageManager = mContext.getPackageManager();
         try {
-            packages = packageManager.getInstalledApplications(128);
+            packages = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
             tempPackage = checkForLaunchIntent(packages);
         } catch (RuntimeException e) {
             Log.e(CalendarExtensionService.LOG_TAG, e.toString());

@@ -430,7 +430,7 @@ public class CalendarControlExtension extends ManagedControlExtension implements
                 Calendar calendarDay = eventByDayEntry.getKey();
 
                 String dayOfTheWeek = CalendarUtil
-                        .getFormattedDayOfWeek(calendarDay, 1);
+                        .getFormattedDayOfWeek(calendarDay, Calendar.SHORT);
                 String date = CalendarUtil.getFormattedDate(mContext, calendarDay);
 
                 // A divider for today always overwrites mNowIndex.

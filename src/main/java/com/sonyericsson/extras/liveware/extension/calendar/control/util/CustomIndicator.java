@@ -52,12 +52,14 @@ public class CustomIndicator extends LinearLayout {
                 attrs, R.styleable.CustomIndicator, 0, 0);
 
         try {
-            // Indices into R.styleable.CustomIndicator
-            mNumberOfItems = viewConfig.getInt(2, 0);
-            mResourceSelected = viewConfig.getResourceId(0, 0);
-            mResourceNotSelected = viewConfig.getResourceId(1, 0);
-            mEnableTouch = viewConfig.getBoolean(3, true);
-            mUseAccentColor = viewConfig.getBoolean(4, false);
+            mNumberOfItems = viewConfig.getInt(R.styleable.CustomIndicator_numberOfItems, 0);
+            mResourceSelected = viewConfig.getResourceId(
+                    R.styleable.CustomIndicator_resourceSelected, 0);
+            mResourceNotSelected = viewConfig.getResourceId(
+                    R.styleable.CustomIndicator_resourceNotSelected, 0);
+            mEnableTouch = viewConfig.getBoolean(R.styleable.CustomIndicator_touchEnabled, true);
+            mUseAccentColor = viewConfig.getBoolean(R.styleable.CustomIndicator_useAccentColor,
+                    false);
         } finally {
             viewConfig.recycle();
         }
