@@ -102,12 +102,10 @@ public class CalendarExtensionService extends ExtensionService {
      * @return int The event id click on Widget
      */
     public static int getEventIdFromPreference() {
-        int eventId;
         SharedPreferences prefManager = PreferenceManager
                 .getDefaultSharedPreferences(ApplicationData.getAppContext());
         // Returns -1 when no id was stored or after the stored event was cleared.
-        eventId = prefManager.getInt("PREF_KEY_EVENT_ID", -1);
-        return eventId;
+        return prefManager.getInt("PREF_KEY_EVENT_ID", -1);
     }
 
     /**

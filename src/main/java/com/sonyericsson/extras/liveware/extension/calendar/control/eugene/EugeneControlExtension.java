@@ -145,9 +145,7 @@ public class EugeneControlExtension extends ControlManaged implements ILoadAppPa
             } else {
                 location.setVisibility(View.VISIBLE);
                 icon.setVisibility(View.VISIBLE);
-                StringBuilder builder = new StringBuilder();
-                builder.append(IMAGE_WIDTH).append(toShow.getLocation());
-                location.setText(builder);
+                location.setText(IMAGE_WIDTH + toShow.getLocation());
                 description.setLines(DESCRIPTION_LINES_WITH_LOCATION);
             }
             description.setText(toShow.getDescription());

@@ -53,7 +53,7 @@ public class EugeneControlLanding extends ControlManaged {
             month = Character.toUpperCase(month.charAt(0)) + month.substring(1).toLowerCase();
         }
 
-        dayView.setText(String.valueOf(String.valueOf(dayInt)));
+        dayView.setText(String.valueOf(dayInt));
         monthView.setText(month);
         // The layout is sent as soon as the control is constructed.
         sendLayout(true);

@@ -359,7 +359,7 @@ public class CalendarControlExtension extends ManagedControlExtension implements
                 switch (menuItem) {
                     case MENU_ITEM_OPEN_CALENDAR:
                         LoadApplicationTask loadAppTask = new LoadApplicationTask(mContext, this);
-                        loadAppTask.execute(new Void[0]);
+                        loadAppTask.execute();
                         break;
                     case MENU_ITEM_SCROLL_TO_TODAY:
                         sendListPosition(R.id.listView, mNowIndex);

@@ -488,10 +488,9 @@ public class DetailControlExtension extends ManagedControlExtension implements I
     private boolean checkIfStartedFromWidget() {
         // The id is read before the query so the callback can look for that event in the results.
         final int id = CalendarExtensionService.getEventIdFromPreference();
-        boolean createEvent = false;
         // The returned value is passed through unchanged. The callback acts only when the results
         // contain the event with the stored id.
-        createEvent = CalendarExtensionService
+        boolean isFromWidget = CalendarExtensionService
                 .findCalendarEventFromPreference(new ICalendarListener() {
 
             @Override
@@ -509,7 +508,7 @@ public class DetailControlExtension extends ManagedControlExtension implements I
             }
 
         });
-        return createEvent;
+        return isFromWidget;
     }
 
 }

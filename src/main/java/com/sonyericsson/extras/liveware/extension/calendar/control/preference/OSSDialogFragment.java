@@ -31,8 +31,7 @@ public class OSSDialogFragment extends DialogFragment {
     private AsyncTask<?, ?, ?> mTask;
 
     public static OSSDialogFragment newInstance() {
-        OSSDialogFragment frag = new OSSDialogFragment();
-        return frag;
+        return new OSSDialogFragment();
     }
 
     private Dialog createShowLicenseDialog() {
@@ -99,7 +98,7 @@ public class OSSDialogFragment extends DialogFragment {
         StringBuilder text = new StringBuilder();
         try {
             inputStream = ApplicationData.getAppContext().getResources().openRawResource(
-                    com.sonyericsson.extras.liveware.extension.calendar.control.R.raw.licensetext);
+                    R.raw.licensetext);
             reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
             String line = reader.readLine();
             while (line != null) {
